@@ -64,6 +64,11 @@ public class BaseMenu extends Activity {
 			}
 			flag = true;
 			break;
+		case R.id.category:
+			Intent category = new Intent(BaseMenu.this.getBaseContext(), Category.class);
+			startActivityForResult(category, 0);
+			flag = true;
+			break;
 
 		default:
 			flag = super.onOptionsItemSelected(item);

@@ -218,11 +218,11 @@ public class Grouponclone extends Activity implements
 					String path = MyApplication.baseURL + "iphone_cities.php";
 					Log.i("Iphone Cities", path);
 					cityresult = CommonUtils.getServerResponse(path);
-					// Fills cityname and cityid, which the adapter below needs. If the response is
-					// not a JSON array, the JSONException skips the spinner setup.
-					listCollection(cityresult);
 					if (!cityresult.equalsIgnoreCase(""))
 					{
+						// Fills cityname and cityid, which the adapter below needs. If the response is
+						// not a JSON array, the JSONException skips the spinner setup.
+						listCollection(cityresult);
 						buynow.setEnabled(true);
 						mSharing.setEnabled(true);
 						items = cityresult.split(",");
