@@ -742,6 +742,9 @@ public class Grouponclone extends Activity implements
 			Intent category = new Intent(getBaseContext(), Category.class);
 			startActivityForResult(category, 0);
 			break;
+		case R.id.subscribe:
+			startActivity(new Intent(getBaseContext(), Subscribe.class));
+			break;
 		default:
 			return super.onOptionsItemSelected(item);
 		}

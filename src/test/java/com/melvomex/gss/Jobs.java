@@ -6,16 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.melvomex.gss.utils.CommonUtils;
+
 import java.util.function.Supplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the job tests share: waiting on the app's background work, and reading what it shows. */
 public final class Jobs {
@@ -42,13 +52,42 @@ public final class Jobs {
 	}
 
 	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
-	/** Waits until the view's text is not empty, and gives it. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the shown button with this label, as a person would. */
+	public static void press(Activity activity, String label) {
+		View button = find(activity.getWindow().getDecorView(), label);
+		if (button == null) {
+			fail("no button " + label);
+		}
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, String label) {
+		if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().equals(label)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), label);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the view is there with a text, and gives the text. */
 	public static String shown(Activity activity, int id) {
-		return waitFor("text of " + activity.getResources().getResourceEntryName(id),
-				() -> text(activity, id).isEmpty() ? null : text(activity, id));
+		return waitFor("text of " + activity.getResources().getResourceEntryName(id), () -> {
+			TextView view = (TextView) activity.findViewById(id);
+			return view == null || view.getText().length() == 0 ? null : view.getText().toString();
+		});
 	}
 
 	/** Clicks the view as a person would: through its onClick or its listener. */
@@ -57,11 +96,12 @@ public final class Jobs {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for an alert other than before, and gives its message. */
+	/** Waits for a shown alert other than before (the latest dialog before the action), and gives its message. */
 	public static String alert(Dialog before) {
 		AlertDialog dialog = waitFor("an alert", () -> {
 			Dialog latest = ShadowDialog.getLatestDialog();
-			return latest instanceof AlertDialog && latest != before && latest.isShowing() ? (AlertDialog) latest : null;
+			return latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest != before
+					&& latest.isShowing() ? (AlertDialog) latest : null;
 		});
 		return shadowOf(dialog).getMessage().toString();
 	}
@@ -77,5 +117,39 @@ public final class Jobs {
 
 	public static View view(Activity activity, int id) {
 		return activity.findViewById(id);
+	}
+
+	/** A new customer on the API stand-in, with password "secret1"; gives the e-mail address. */
+	public static String newCustomer(String firstName) {
+		String email = firstName.toLowerCase() + System.nanoTime() + "@example.com";
+		String answer = CommonUtils.getServerResponse(MyApplication.baseURL + "registercustomer.php?registerinfo="
+				+ Uri.encode("{firstname:'" + firstName + "',lastname:'Tester',email:'" + email
+						+ "',password:'secret1',confirmationpassword:'secret1'}"));
+		if (!answer.contains("yes")) {
+			fail("no customer: " + answer);
+		}
+		return email;
+	}
+
+	/** Signs a customer in as the app stores it after sign-in; gives the customer's id. */
+	public static String signedIn(String email) {
+		try {
+			JSONObject account = new JSONObject(CommonUtils.getServerResponse(MyApplication.baseURL
+					+ "customerlogin.php?username=" + Uri.encode(email) + "&password=secret1"));
+			RuntimeEnvironment.getApplication().getSharedPreferences((String) null, 0).edit()
+					.putString("uid", account.getString("id")).putString("username", account.getString("name"))
+					.putString("email", email).commit();
+			return account.getString("id");
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The newest toast's text, once there is one other than before. */
+	public static String toast(String before) {
+		return waitFor("a toast", () -> {
+			String latest = ShadowToast.getTextOfLatestToast();
+			return latest != null && !latest.equals(before) ? latest : null;
+		});
 	}
 }

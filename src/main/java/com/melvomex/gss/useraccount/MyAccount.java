@@ -266,6 +266,7 @@ public class MyAccount extends BaseMenu {
 	}
 	public void dialog()
 	{
+		dialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading), true);
 	}
 	public void dismissdialog()
 	{
