@@ -193,7 +193,7 @@ public class Choosedeal extends BaseMenu implements AdapterView.OnItemClickListe
 		cartIntent.putExtra("p_spprice",item.pprice);
 		cartIntent.putExtra("symbol",symbol);
 		cartIntent.putExtra("page","options");
-		cartIntent.putExtra("productweight",productweight);
+		cartIntent.putExtra("product_weight",productweight);
 		JSONArray a = stringToJson(item.optiontypeid);
 		addObject(item.optionid, a);
 		Bundle b = new Bundle();

@@ -8,7 +8,6 @@ import static com.melvomex.gss.Jobs.text;
 import static com.melvomex.gss.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -145,6 +145,22 @@ public final class Jobs {
 		}
 	}
 
+	/** Saves an address for the customer on the API stand-in. */
+	public static void newAddress(String uid, String street) {
+		String answer = CommonUtils.getServerResponse(MyApplication.baseURL + "request.php?key=address&value=insert&registerinfo="
+				+ Uri.encode("{firstname:'Ann',lastname:'Lee',state:'Central',city:'Singapore',postcode:'018956',telephone:'6123',street:'"
+						+ street + "',userid:'" + uid + "',countryId:'SG'}"));
+		if (!answer.contains("1")) {
+			fail("no address: " + answer);
+		}
+	}
+
+	/** Presses a button of the shown alert. */
+	public static void answer(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The newest toast's text, once there is one other than before. */
 	public static String toast(String before) {
 		return waitFor("a toast", () -> {

@@ -73,6 +73,7 @@ public class AddCustomerAddress extends Activity implements View.OnKeyListener {
 		phone_no = (EditText) findViewById(R.id.phoneno);
 		street = (EditText) findViewById(R.id.street);
 		countrybutton = (Button) findViewById(R.id.countrybutton);
+		spinner = (Spinner) findViewById(R.id.spinner);
 
 		countrybutton.setText("Singapore");
 		country_id = "SG";
