@@ -3,6 +3,7 @@ package com.melvomex.gss;
 import static com.melvomex.gss.Jobs.alert;
 import static com.melvomex.gss.Jobs.click;
 import static com.melvomex.gss.Jobs.next;
+import static com.melvomex.gss.Jobs.pick;
 import static com.melvomex.gss.Jobs.shown;
 import static com.melvomex.gss.Jobs.text;
 import static com.melvomex.gss.Jobs.waitFor;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
@@ -45,14 +45,6 @@ public class DealTest {
 
 	static String detailPage(Activity activity) {
 		return waitFor("a page", () -> shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
-	}
-
-	static void pick(Activity activity, int listId, int position) {
-		ListView list = waitFor("a filled list", () -> {
-			ListView l = (ListView) activity.findViewById(listId);
-			return l.getAdapter() != null && l.getAdapter().getCount() > position ? l : null;
-		});
-		shadowOf(list).performItemClick(position);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvomex.gss.utils.CommonUtils;
@@ -57,6 +58,15 @@ public final class Jobs {
 
 	public static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the list to hold the position, and taps that row. */
+	public static void pick(Activity activity, int listId, int position) {
+		ListView list = waitFor("a filled list", () -> {
+			ListView l = (ListView) activity.findViewById(listId);
+			return l.getAdapter() != null && l.getAdapter().getCount() > position ? l : null;
+		});
+		shadowOf(list).performItemClick(position);
 	}
 
 	/** Clicks the shown button with this label, as a person would. */

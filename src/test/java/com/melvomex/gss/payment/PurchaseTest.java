@@ -6,6 +6,7 @@ import static com.melvomex.gss.Jobs.click;
 import static com.melvomex.gss.Jobs.newAddress;
 import static com.melvomex.gss.Jobs.newCustomer;
 import static com.melvomex.gss.Jobs.next;
+import static com.melvomex.gss.Jobs.pick;
 import static com.melvomex.gss.Jobs.press;
 import static com.melvomex.gss.Jobs.shown;
 import static com.melvomex.gss.Jobs.signedIn;
@@ -74,14 +75,6 @@ public class PurchaseTest {
 		Cart cart = cart(city, id);
 		press(cart, "Confirm order");
 		return next(Checkout.class);
-	}
-
-	static void pick(Activity activity, int listId, int position) {
-		ListView list = waitFor("a filled list", () -> {
-			ListView l = (ListView) activity.findViewById(listId);
-			return l.getAdapter() != null && l.getAdapter().getCount() > position ? l : null;
-		});
-		shadowOf(list).performItemClick(position);
 	}
 
 	/** Picks the first address for a button of Checkout, which then starts again. */

@@ -139,26 +139,23 @@ public class AccountTest {
 		assertEquals("Cy Young", shown(signIn(email, "pass1"), R.id.logoutusernamedisplay));
 	}
 
+	static String changePassword(MyAccount account, String old, String changed) {
+		click(account, R.id.logoutchangepassword);
+		ChangePassword change = (ChangePassword) ShadowDialog.getLatestDialog();
+		((EditText) change.findViewById(R.id.oldpassword)).setText(old);
+		((EditText) change.findViewById(R.id.newpassword)).setText(changed);
+		((EditText) change.findViewById(R.id.confirmpassword)).setText(changed);
+		change.findViewById(R.id.change).performClick();
+		return alert(change);
+	}
+
 	@Test
 	public void changePasswordChecksTheOldOneAndTheNewOneSignsIn() {
 		String email = newCustomer("Dee");
 		MyAccount account = signIn(email, "secret1");
 		shown(account, R.id.logoutusernamedisplay);
-		click(account, R.id.logoutchangepassword);
-		ChangePassword change = (ChangePassword) ShadowDialog.getLatestDialog();
-		((EditText) change.findViewById(R.id.oldpassword)).setText("wrong");
-		((EditText) change.findViewById(R.id.newpassword)).setText("newpass");
-		((EditText) change.findViewById(R.id.confirmpassword)).setText("newpass");
-		change.findViewById(R.id.change).performClick();
-		assertEquals("Error The old password is wrong.", alert(change));
-
-		click(account, R.id.logoutchangepassword);
-		change = (ChangePassword) ShadowDialog.getLatestDialog();
-		((EditText) change.findViewById(R.id.oldpassword)).setText("secret1");
-		((EditText) change.findViewById(R.id.newpassword)).setText("newpass");
-		((EditText) change.findViewById(R.id.confirmpassword)).setText("newpass");
-		change.findViewById(R.id.change).performClick();
-		assertEquals("Your password has been changed.", alert(change));
+		assertEquals("Error The old password is wrong.", changePassword(account, "wrong", "newpass"));
+		assertEquals("Your password has been changed.", changePassword(account, "secret1", "newpass"));
 
 		click(account, R.id.logout123);
 		type(account, R.id.username, email);
