@@ -313,7 +313,7 @@ public class DealsApi {
 		JSONObject owner = customer(email);
 		if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
 			error = "1";
-		} else if (dealsOf(city, null).isEmpty() && !cityExists(city)) {
+		} else if (!cityExists(city)) {
 			error = "2";
 		} else if (owner != null && !owner.getString("id").equals(userId)) {
 			error = "3";

@@ -125,10 +125,6 @@ public final class Jobs {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	public static View view(Activity activity, int id) {
-		return activity.findViewById(id);
-	}
-
 	/** A new customer on the API stand-in, with password "secret1"; gives the e-mail address. */
 	public static String newCustomer(String firstName) {
 		String email = firstName.toLowerCase() + System.nanoTime() + "@example.com";
