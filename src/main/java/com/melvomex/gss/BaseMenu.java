@@ -69,6 +69,11 @@ public class BaseMenu extends Activity {
 			startActivityForResult(category, 0);
 			flag = true;
 			break;
+		case R.id.subscribe:
+			Intent subscribe = new Intent(BaseMenu.this.getBaseContext(), Subscribe.class);
+			startActivityForResult(subscribe, 0);
+			flag = true;
+			break;
 
 		default:
 			flag = super.onOptionsItemSelected(item);

@@ -176,5 +176,7 @@ public class DealTest {
 		next(Category.class);
 		shadowOf(more).clickMenuItem(R.id.deal);
 		next(Grouponclone.class);
+		shadowOf(more).clickMenuItem(R.id.subscribe);
+		next(Subscribe.class);
 	}
 }
