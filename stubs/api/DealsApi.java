@@ -449,12 +449,7 @@ public class DealsApi {
 	}
 
 	JSONObject placeOrder(JSONObject quote, String method) {
-		JSONObject order = null;
-		for (JSONObject o : orders) {
-			if (o.getString("quote").equals(quote.getString("id"))) {
-				order = o;
-			}
-		}
+		JSONObject order = order("quote", quote.getString("id"));
 		if (order == null) {
 			JSONObject deal = deal(quote.getString("deal"));
 			int qty = quote.getInt("qty");
@@ -515,29 +510,36 @@ public class DealsApi {
 		return list.length() == 0 ? "null" : list;
 	}
 
-	JSONObject orderView(String id) {
+	JSONObject order(String key, String value) {
 		for (JSONObject o : orders) {
-			if (o.getString("id").equals(id)) {
-				JSONObject deal = deal(o.getString("deal"));
-				boolean reached = deal.getInt("purchasedquantity") >= deal.getInt("targetnumber");
-				return new JSONObject().put("id", o.getString("increment")).put("name", deal.getString("name"))
-						.put("price", o.getString("total")).put("status", o.getString("status"))
-						.put("date", o.getString("date")).put("qty", String.valueOf(o.getInt("qty")))
-						.put("dealstatus", data.getJSONObject("dealstatus").getString(reached ? "reached" : "not_reached"))
-						.put("imageurl", imageUrl(deal));
+			if (o.getString(key).equals(value)) {
+				return o;
 			}
 		}
-		return new JSONObject().put("error", "No such order.");
+		return null;
+	}
+
+	JSONObject orderView(String id) {
+		JSONObject o = order("id", id);
+		if (o == null) {
+			return new JSONObject().put("error", "No such order.");
+		}
+		JSONObject deal = deal(o.getString("deal"));
+		boolean reached = deal.getInt("purchasedquantity") >= deal.getInt("targetnumber");
+		return new JSONObject().put("id", o.getString("increment")).put("name", deal.getString("name"))
+				.put("price", o.getString("total")).put("status", o.getString("status"))
+				.put("date", o.getString("date")).put("qty", String.valueOf(o.getInt("qty")))
+				.put("dealstatus", data.getJSONObject("dealstatus").getString(reached ? "reached" : "not_reached"))
+				.put("imageurl", imageUrl(deal));
 	}
 
 	Page paypalPage(String id) {
-		for (JSONObject o : orders) {
-			if (o.getString("id").equals(id)) {
-				return new Page("Payment", "<h2>Payment for order " + esc(o.getString("increment")) + "</h2><p>Total "
-						+ esc(o.getString("total")) + ". This stand-in has no payment service behind it.</p>");
-			}
+		JSONObject o = order("id", id);
+		if (o == null) {
+			return new Page("Payment", "<p>No such order.</p>");
 		}
-		return new Page("Payment", "<p>No such order.</p>");
+		return new Page("Payment", "<h2>Payment for order " + esc(o.getString("increment")) + "</h2><p>Total "
+				+ esc(o.getString("total")) + ". This stand-in has no payment service behind it.</p>");
 	}
 
 	// ---- helpers
