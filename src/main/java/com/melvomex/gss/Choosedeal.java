@@ -15,6 +15,7 @@ import com.melvomex.gss.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.json.JSONArray;
@@ -80,10 +81,10 @@ public class Choosedeal extends BaseMenu implements AdapterView.OnItemClickListe
 
 				if(jsononj3.getDouble("price")==0.00){
 
-					items.add(new EventItem(jsononj3.getString("default_title").toString(), ("0"+jsononj3.getDouble("price"))+"0", jsononj3.getString("option_type_id").toString(),jsononj3.getString("option_id").toString()));
+					items.add(new EventItem(jsononj3.getString("default_title").toString(), String.format(Locale.US, "%.2f", jsononj3.getDouble("price")), jsononj3.getString("option_type_id").toString(),jsononj3.getString("option_id").toString()));
 
 				}else{
-					items.add(new EventItem(jsononj3.getString("default_title").toString(), jsononj3.getDouble("price")+"0", jsononj3.getString("option_type_id").toString(),jsononj3.getString("option_id").toString()));
+					items.add(new EventItem(jsononj3.getString("default_title").toString(), String.format(Locale.US, "%.2f", jsononj3.getDouble("price")), jsononj3.getString("option_type_id").toString(),jsononj3.getString("option_id").toString()));
 
 				}
 			}

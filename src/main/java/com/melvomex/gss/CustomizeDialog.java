@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -55,7 +57,7 @@ public class CustomizeDialog extends Dialog implements android.view.View.OnClick
 		if(v==changecancel){
 
 		}else if(v==change){
-			ProgressDialog dialog = ProgressDialog.show(getContext(), "","Loading...", true);
+			final ProgressDialog dialog = ProgressDialog.show(getContext(), "","Loading...", true);
 			try {
 				dialog.show();
 				JSONObject object = new JSONObject();					
@@ -63,15 +65,25 @@ public class CustomizeDialog extends Dialog implements android.view.View.OnClick
 				object.put("oldpassword",oldpassword.getText());
 				object.put("newpassword",newpassword.getText());
 				object.put("confirmpassword",confirmpassword.getText());
-				String path = MyApplication.baseURL+"changepassword.php?customerinfo="+object.toString();
-				result = CommonUtils.getServerResponse(path);
-				if((result.equalsIgnoreCase("no")) && (!result.equalsIgnoreCase("error"))){
-					dialog.dismiss();
-					showalertdialog(con.getResources().getString(R.string.pwdchange));
-				}else{
-					dialog.dismiss();
-					showalertdialog(con.getResources().getString(R.string.error)+"."+result);
-				}
+				String path = MyApplication.baseURL+"changepassword.php?customerinfo="+Uri.encode(object.toString());
+				new AsyncTask<String, Void, String>() {
+					@Override
+					protected String doInBackground(String... paths) {
+						return CommonUtils.getServerResponse(paths[0]);
+					}
+
+					@Override
+					protected void onPostExecute(String response) {
+						result = response;
+						if((result.equalsIgnoreCase("no")) && (!result.equalsIgnoreCase("error"))){
+							dialog.dismiss();
+							showalertdialog(con.getResources().getString(R.string.pwdchange));
+						}else{
+							dialog.dismiss();
+							showalertdialog(con.getResources().getString(R.string.error)+"."+result);
+						}
+					}
+				}.execute(path);
 
 			} catch (JSONException e) {
 				dialog.dismiss();

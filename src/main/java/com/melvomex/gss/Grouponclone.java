@@ -62,7 +62,8 @@ public class Grouponclone extends Activity implements
 		AdapterView.OnItemSelectedListener {
 	/**
 	 * Set to 1 by the first tick of UpdateTimeTask. While it is 1, later deal loads do not
-	 * schedule another countdown; the running task keeps reading diffInSec.
+	 * schedule another countdown; the running task keeps reading diffInSec. A tick that finds a
+	 * negative time cancels its task and sets it back to 0, so the next deal load schedules one.
 	 */
 	int timerflag = 0;
 	int increment = 0;
@@ -119,6 +120,7 @@ public class Grouponclone extends Activity implements
 	SharedPreferences myPrefs;
 	public static Timer timer = new Timer();
 	DownloadFilesTask downloaddata;
+	UpdateTimeTask timetask;
 	String p_price;
 	String p_spprice;
 	String p_qty;
@@ -532,7 +534,7 @@ public class Grouponclone extends Activity implements
 								}
 								// Ticks every 1000 ms, with the first tick after 100 ms.
 								if (timerflag == 0) {
-									timer.schedule(new UpdateTimeTask(), 100,1000);
+									timer.schedule(timetask = new UpdateTimeTask(), 100,1000);
 								}
 								try {
 									// A count of 1 or less means only this deal exists, so the
@@ -656,6 +658,15 @@ public class Grouponclone extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		Log.i("reusme", "resume");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The timer is shared: a countdown of a closed screen stops with it.
+		if (timetask != null) {
+			timetask.cancel();
+		}
 	}
 
 	public void sharing(View V) {
@@ -906,8 +917,9 @@ public class Grouponclone extends Activity implements
 			if (diffInSec < 0) {
 				cancel();
 				timerflag = 0;
+			} else {
+				timerflag = 1;
 			}
-			timerflag = 1;
 			dealtimeHandler.post(dealtimeResults);
 		}
 	}

@@ -180,7 +180,7 @@ public class MainActivity extends BaseMenu {
 	private void newintent(String dealid, String incid, String qty, String pid) {
 		Intent myIntent = new Intent(getBaseContext(), OrderDetails.class);
 		myIntent.putExtra("orderid", dealid);
-		myIntent.putExtra("lastOrderId", lastOrderId);
+		myIntent.putExtra("lastOrderId", incid);
 		myIntent.putExtra("productqty", qty);
 		myIntent.putExtra("productid", pid);
 		

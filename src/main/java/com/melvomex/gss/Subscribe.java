@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -65,7 +66,7 @@ public class Subscribe extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String path = MyApplication.baseURL+ "dealsubscribe.php?email=" + params[0]
+			String path = MyApplication.baseURL+ "dealsubscribe.php?email=" + Uri.encode(params[0])
 					+ "&cityname=" + params[1] + "&userid=" + params[2];
 
 			path = path.replaceAll(" ", "%20");
@@ -83,7 +84,8 @@ public class Subscribe extends Activity {
 
 			if (result.equalsIgnoreCase("") || result == null
 					|| TextUtils.isEmpty(result)) {
-
+				Toast.makeText(Subscribe.this, getResources().getString(R.string.sub_error),
+						Toast.LENGTH_LONG).show();
 			} else {
 				try {
 					JSONObject jObject = new JSONObject(result);

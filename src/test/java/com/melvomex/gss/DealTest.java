@@ -108,6 +108,12 @@ public class DealTest {
 		assertEquals("New York", text(deals, R.id.cityselect));
 		assertEquals("Harbour cruise", text(deals, R.id.dealname));
 		assertTrue(detailPage(deals).endsWith("dealdetail.php?id=105"));
+
+		Grouponclone ended = dealScreen(new Intent().putExtra("notificationdeals", "yes")
+				.putExtra("city", "New%20York").putExtra("ids", "107"));
+		waitFor("the ended countdown", () -> text(ended, R.id.timeleft).equals("0D :0H :0M :0S"));
+		ended.onActivityResult(0, 12, new Intent().putExtra("from", "more").putExtra("id", "105").putExtra("cityname", "New York"));
+		waitFor("the next deal's countdown", () -> text(ended, R.id.timeleft).matches("\\d+D :\\d+H : \\d+M : \\d+S"));
 	}
 
 	@Test

@@ -202,6 +202,7 @@ public class AccountTest {
 		String order = CommonUtils.getServerResponse(MyApplication.baseURL + "request.php?key=checkout&value=create&type=order&productid=105&quote="
 				+ quoteId + "&code=" + Uri.encode("{payment:{method:'checkmo'},customer_id:'" + uid + "'}"));
 		String orderId = order.replaceAll(".*\"order_id\":\"(\\d+)\".*", "$1");
+		String orderNumber = order.replaceAll(".*\"lastOrderId\":\"(\\d+)\".*", "$1");
 
 		Grouponclone deals = Robolectric.buildActivity(Grouponclone.class).setup().get();
 		shown(deals, R.id.dealname);
@@ -215,6 +216,7 @@ public class AccountTest {
 		shadowOf(list).performItemClick(0);
 		OrderDetails details = next(OrderDetails.class);
 		assertEquals(orderId, details.getIntent().getStringExtra("orderid"));
+		assertEquals(orderNumber, details.getIntent().getStringExtra("lastOrderId"));
 		assertEquals("Harbour cruise", text(details, R.id.orderpname));
 		assertEquals("2", text(details, R.id.orderqty));
 	}
