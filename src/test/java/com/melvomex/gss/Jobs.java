@@ -17,7 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvomex.gss.utils.CommonUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Supplier;
 
 import org.json.JSONException;
@@ -158,6 +163,32 @@ public final class Jobs {
 						+ street + "',userid:'" + uid + "',countryId:'SG'}"));
 		if (!answer.contains("1")) {
 			fail("no address: " + answer);
+		}
+	}
+
+	/** Runs the step while the app's API is a server on this machine that answers every request with the text. */
+	public static void whileTheApiAnswers(String text, Runnable step) {
+		HttpServer server;
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		server.createContext("/", exchange -> {
+			byte[] body = text.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		String url = MyApplication.baseURL;
+		MyApplication.baseURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		try {
+			step.run();
+		} finally {
+			MyApplication.baseURL = url;
+			server.stop(0);
 		}
 	}
 

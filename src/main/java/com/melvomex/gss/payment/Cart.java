@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.melvomex.gss.BaseMenu;
 import com.melvomex.gss.MyApplication;
 import com.melvomex.gss.R;
 import com.melvomex.gss.utils.CommonUtils;
+import com.melvomex.gss.utils.LoadingTask;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -161,7 +163,7 @@ public class Cart extends BaseMenu implements OnItemSelectedListener {
 		}
 		try {
 
-			final String path = MyApplication.baseURL+"request.php?registerinfo=" + obj.toString() + "&key=quote&value=create";
+			final String path = MyApplication.baseURL+"request.php?registerinfo=" + Uri.encode(obj.toString()) + "&key=quote&value=create";
 
 			Log.i("confirmorder - quote creation- request", path);
 			// Exceptions not caught inside getQuoteid end up here and finish the activity. This
@@ -244,9 +246,9 @@ public class Cart extends BaseMenu implements OnItemSelectedListener {
 	}
 
 	/**
-	 * Refreshes the available stock from dealview.php before opening the spinner, with spaces in
-	 * the URL sent as %20. The list is cleared first, so a failed request or parse opens an empty
-	 * spinner.
+	 * Refreshes the available stock from dealview.php in the background before opening the
+	 * spinner, with spaces in the URL sent as %20. The list is cleared first, so a failed request
+	 * or parse opens an empty spinner.
 	 */
 	public void spinclick(View v) {
 		seriesOfNumbers.clear();
@@ -255,35 +257,37 @@ public class Cart extends BaseMenu implements OnItemSelectedListener {
 				getResources().getString(R.string.moreloading), true);
 		dialog2.show();
 
-		try {
-			String resultpath = MyApplication.baseURL+"dealview.php?cityname=" + city
-					+ "&productid=" + pid;
-			Log.i("path",
-					MyApplication.baseURL+"dealview.php?cityname=" + city + "&productid="
-							+ pid);
-			resultpath = resultpath.replaceAll(" ", "%20");
-			qtybut.setClickable(false);
-			String qtyresult = CommonUtils.getServerResponse(resultpath);
-			Log.i("restult", qtyresult);
-			final JSONTokener json22 = new JSONTokener(qtyresult);
-			obj = (JSONObject) json22.nextValue();
-			productQty = obj.getString("qty").toString();
-			Log.i("productQty" + productQty, "");
-			for (int i = 1; i <= Integer.parseInt(productQty); i++) {
-				seriesOfNumbers.add(i);
+		String resultpath = MyApplication.baseURL+"dealview.php?cityname=" + city
+				+ "&productid=" + pid;
+		Log.i("path",
+				MyApplication.baseURL+"dealview.php?cityname=" + city + "&productid="
+						+ pid);
+		resultpath = resultpath.replaceAll(" ", "%20");
+		qtybut.setClickable(false);
+		new LoadingTask(new LoadingTask.LoadingTaskFinishedListener() {
+			public void onTaskFinished(String qtyresult) {
+				try {
+					Log.i("restult", qtyresult);
+					obj = new JSONObject(qtyresult);
+					productQty = obj.getString("qty").toString();
+					Log.i("productQty" + productQty, "");
+					for (int i = 1; i <= Integer.parseInt(productQty); i++) {
+						seriesOfNumbers.add(i);
+					}
+				} catch (JSONException je) {
+					je.printStackTrace();
+				} catch (NullPointerException p) {
+				}
+				ArrayAdapter<Integer> dataAdapter = new ArrayAdapter<Integer>(Cart.this,
+						android.R.layout.simple_spinner_item, seriesOfNumbers);
+				dataAdapter
+						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				s.setAdapter(dataAdapter);
+				Log.i("I have clicked the spinner", "");
+				s.performClick();
+				dialog2.dismiss();
 			}
-		} catch (JSONException je) {
-			je.printStackTrace();
-		} catch (NullPointerException p) {
-		}
-		ArrayAdapter<Integer> dataAdapter = new ArrayAdapter<Integer>(this,
-				android.R.layout.simple_spinner_item, seriesOfNumbers);
-		dataAdapter
-				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		s.setAdapter(dataAdapter);
-		Log.i("I have clicked the spinner", "");
-		s.performClick();
-		dialog2.dismiss();
+		}, this).execute(resultpath);
 
 	}
 

@@ -515,6 +515,10 @@ public class Checkout extends BaseMenu implements View.OnKeyListener,LoadingTask
 		}
 	
 	public void goPlaceOrder(View v){
+		// no order before the payment methods have loaded and one is picked
+		if(paymentMethodvalue==null){
+			return;
+		}
 		Log.i("paymentMethodvalue", paymentMethodvalue);
 		if(paymentMethodvalue.equalsIgnoreCase("ccsave"))
 		{
@@ -578,13 +582,13 @@ public class Checkout extends BaseMenu implements View.OnKeyListener,LoadingTask
 		    moj.put("customer_id",settings.getString("uid", "nill").toString());
 			String path=MyApplication.baseURL+"request.php?code="+moj.toString()+"&type=order&quote="+userquote_id+"&key=checkout&value=create&productid="+productId;
 			save.setEnabled(false);
-			CommonUtils.getServerResponse(path);
 			
 			// the request carries card data for card payments
 			if(!paymentMethodvalue.equalsIgnoreCase("ccsave")){
 				Log.i("goPlaceOrder - order request", path);
 			}
 			
+			dialog.dismiss();
 			dialog = ProgressDialog.show(Checkout.this, "", getResources().getString(R.string.moreloading),true);
 			 LoadingTask task=new LoadingTask(this,getBaseContext());
 			 task.execute(new String[]{path});

@@ -12,6 +12,7 @@ import com.melvomex.gss.Grouponclone;
 import com.melvomex.gss.MyApplication;
 import com.melvomex.gss.R;
 import com.melvomex.gss.utils.CommonUtils;
+import com.melvomex.gss.utils.LoadingTask;
 
 import java.io.InputStream;
 
@@ -46,7 +47,7 @@ public class OrderDetails extends Activity {
 		orderimage = (ImageView) findViewById(R.id.orderpimage);
 		dealstatus = (ImageView) findViewById(R.id.statusimage);
 		commonutils = new CommonUtils();
-		AQuery aq = new AQuery(this);
+		final AQuery aq = new AQuery(this);
 		try {
 			Bundle extras = getIntent().getExtras();
 
@@ -55,42 +56,47 @@ public class OrderDetails extends Activity {
 				final String path = MyApplication.baseURL+"orderview.php?id="
 						+ extras.getString("orderid");
 				Log.i("path--->", path + "path");
-				result = CommonUtils.getServerResponse(path);
+				// the order is fetched in the background and shown once it arrives
+				new LoadingTask(new LoadingTask.LoadingTaskFinishedListener() {
+					public void onTaskFinished(String response) {
+						result = response;
+
+						// This compares references. Parsing is skipped when the request failed, since
+						// CommonUtils then gives the "" literal.
+						if (result != "") {
+
+							try {
+								final JSONTokener json22 = new JSONTokener(result);
+								object = (JSONObject) json22.nextValue();
+								name.setText(object.getString("name"));
+								torderid.setText(object.getString("id"));
+								// The currency symbol comes from Grouponclone.symbol, not from the response.
+								price.setText(Grouponclone.symbol
+										+ object.getString("price"));
+								status.setText(object.getString("status"));
+								date.setText(object.getString("date"));
+								qty.setText(object.getString("qty"));
+								// The "not achieved" icon is shown only when dealstatus matches the not_ach
+								// string, ignoring case. Any other value gets the OK icon.
+								if (object.getString("dealstatus").equalsIgnoreCase(
+										getResources().getString(R.string.not_ach))) {
+									dealstatus.setImageResource(R.drawable.deal_not);
+								} else {
+									dealstatus.setImageResource(R.drawable.deal_ok);
+								}
+								aq.id(orderimage).image(object.getString("imageurl"));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							} catch (NullPointerException n) {
+								n.printStackTrace();
+							}
+						}
+					}
+				}, this).execute(path);
 
 			}
 		} catch (NullPointerException n) {
 			n.printStackTrace();
-		}
-
-		// This compares references. Parsing is skipped while result still holds its initial
-		// literal, as it does when no extras arrived.
-		if (result != "") {
-
-			try {
-				final JSONTokener json22 = new JSONTokener(result);
-				object = (JSONObject) json22.nextValue();
-				name.setText(object.getString("name"));
-				torderid.setText(object.getString("id"));
-				// The currency symbol comes from Grouponclone.symbol, not from the response.
-				price.setText(Grouponclone.symbol
-						+ object.getString("price"));
-				status.setText(object.getString("status"));
-				date.setText(object.getString("date"));
-				qty.setText(object.getString("qty"));
-				// The "not achieved" icon is shown only when dealstatus matches the not_ach
-				// string, ignoring case. Any other value gets the OK icon.
-				if (object.getString("dealstatus").equalsIgnoreCase(
-						getResources().getString(R.string.not_ach))) {
-					dealstatus.setImageResource(R.drawable.deal_not);
-				} else {
-					dealstatus.setImageResource(R.drawable.deal_ok);
-				}
-				aq.id(orderimage).image(object.getString("imageurl"));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (NullPointerException n) {
-				n.printStackTrace();
-			}
 		}
 	}
 }

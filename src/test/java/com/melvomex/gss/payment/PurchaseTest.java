@@ -13,6 +13,7 @@ import static com.melvomex.gss.Jobs.signedIn;
 import static com.melvomex.gss.Jobs.text;
 import static com.melvomex.gss.Jobs.toast;
 import static com.melvomex.gss.Jobs.waitFor;
+import static com.melvomex.gss.Jobs.whileTheApiAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -152,7 +153,13 @@ public class PurchaseTest {
 		payWith(other, 0);
 		placeOrder(other);
 		press(cart, "1");
-		assertEquals(stock - 1, ((Spinner) cart.findViewById(R.id.quantityspinner)).getAdapter().getCount());
+		Spinner quantity = (Spinner) cart.findViewById(R.id.quantityspinner);
+		waitFor("the refreshed stock", () -> quantity.getAdapter().getCount() == stock - 1);
+
+		whileTheApiAnswers("busy", () -> {
+			click(cart, R.id.qtybutton);
+			waitFor("an empty choice", () -> quantity.getAdapter().getCount() == 0);
+		});
 	}
 
 	@Test
@@ -223,11 +230,13 @@ public class PurchaseTest {
 		waitFor("the shipping fee", () -> text(paying, R.id.order_total).equals("$ 45.00"));
 		payWith(checkout, 0);
 		assertEquals("Check / Money order", text(checkout, R.id.paymentmethod));
+		Intent ready = checkout.getIntent();
+		whileTheApiAnswers("{}", () -> click(Robolectric.buildActivity(Checkout.class, ready).setup().get(), R.id.save));
 		String placed = placeOrder(checkout);
 		assertTrue(placed.matches("Your order number is 1\\d{8}"));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		OrderDetails order = next(OrderDetails.class);
-		assertEquals(placed.substring(placed.length() - 9), text(order, R.id.torderid));
+		assertEquals(placed.substring(placed.length() - 9), shown(order, R.id.torderid));
 		assertEquals("Dinner for two at the harbour", text(order, R.id.orderpname));
 		assertEquals(0, shipping.getSelectedItemPosition());
 	}

@@ -217,7 +217,7 @@ public class AccountTest {
 		OrderDetails details = next(OrderDetails.class);
 		assertEquals(orderId, details.getIntent().getStringExtra("orderid"));
 		assertEquals(orderNumber, details.getIntent().getStringExtra("lastOrderId"));
-		assertEquals("Harbour cruise", text(details, R.id.orderpname));
+		assertEquals("Harbour cruise", shown(details, R.id.orderpname));
 		assertEquals("2", text(details, R.id.orderqty));
 	}
 
