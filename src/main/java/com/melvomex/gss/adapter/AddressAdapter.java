@@ -22,7 +22,7 @@ public class AddressAdapter extends BaseAdapter {
 	private ArrayList<String> fname,lname,street,city,state,zipcode,country,phonenumber,addid;
 
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public AddressAdapter(Activity activity, ArrayList<String> fname,ArrayList<String> lname,ArrayList<String> street,ArrayList<String> city ,ArrayList<String> state,ArrayList<String> zipcode,ArrayList<String> country,ArrayList<String> phonenumber,ArrayList<String> addid) {
 		this.activity = activity;
 		this.fname = fname;

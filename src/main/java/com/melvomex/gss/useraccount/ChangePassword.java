@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -62,15 +64,25 @@ public class ChangePassword extends Dialog implements android.view.View.OnClickL
 				object.put("newpassword", newpassword.getText());
 				object.put("confirmpassword", confirmpassword.getText());
 				
-				String path = MyApplication.baseURL + "changepassword.php?customerinfo="+object.toString();
-				result= CommonUtils.getServerResponse(path);
-				if(result.equalsIgnoreCase("no") && !result.equalsIgnoreCase("error")){
-					dialog.dismiss();
-					showalertdialog(con.getResources().getString(R.string.pwdchange));
-				}else{
-					dialog.dismiss();
-					showalertdialog(con.getResources().getString(R.string.error)+" "+result);
-				}
+				String path = MyApplication.baseURL + "changepassword.php?customerinfo="+Uri.encode(object.toString());
+				new AsyncTask<String, Void, String>() {
+					@Override
+					protected String doInBackground(String... paths) {
+						return CommonUtils.getServerResponse(paths[0]);
+					}
+
+					@Override
+					protected void onPostExecute(String response) {
+						result = response;
+						if(result.equalsIgnoreCase("no") && !result.equalsIgnoreCase("error")){
+							dialog.dismiss();
+							showalertdialog(con.getResources().getString(R.string.pwdchange));
+						}else{
+							dialog.dismiss();
+							showalertdialog(con.getResources().getString(R.string.error)+" "+result);
+						}
+					}
+				}.execute(path);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {

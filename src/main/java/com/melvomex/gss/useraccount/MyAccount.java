@@ -38,7 +38,6 @@ import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 public class MyAccount extends BaseMenu {
 	EditText username,password;
@@ -136,7 +135,7 @@ public class MyAccount extends BaseMenu {
 					{
 						public void run() 
 						{
-							settings.edit().remove("uid");
+							settings.edit().remove("uid").commit();
 							//Here you Cant refresh UI		
 							String sp =MyApplication.baseURL +"customerlogin.php?username="+Uri.encode(username.getText().toString())+"&password="+Uri.encode(password.getText().toString());					
 							result= CommonUtils.getServerResponse(sp);
@@ -158,7 +157,7 @@ public class MyAccount extends BaseMenu {
 			if(!result.equalsIgnoreCase(""))
 			{
 				try {
-					object= (JSONObject) new JSONTokener(result).nextValue();
+					object= new JSONObject(result);
 					Editor editor = settings.edit();
 					editor.clear();
 					
@@ -178,6 +177,7 @@ public class MyAccount extends BaseMenu {
 					}
 				} catch (JSONException e) {								
 					e.printStackTrace();
+					alertdialogshow(getResources().getString(R.string.erroroccured),getResources().getString(R.string.loginfailed));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
@@ -318,7 +318,7 @@ public class MyAccount extends BaseMenu {
 					if (user != null) 
 					{ 
 					
-						Log.i("emailValue",user.getProperty("email").toString());
+						Log.i("emailValue",String.valueOf(user.getProperty("email")));
 						
 			    		 try {
 			    			 JSONObject fobject = new JSONObject();
@@ -334,6 +334,7 @@ public class MyAccount extends BaseMenu {
 							closedialog();
 						} catch (NullPointerException e) {
 							e.printStackTrace();
+							closedialog();
 						}	
 						
 					}
@@ -398,7 +399,7 @@ public class MyAccount extends BaseMenu {
 				Editor editor = settings.edit();
 
 				try {
-					fobject = (JSONObject) new JSONTokener(fresult).nextValue();
+					fobject = new JSONObject(fresult);
 					if(fobject.has("id"))
 					{
 						if(fobject.getString("id").toString().equalsIgnoreCase("nil") || 

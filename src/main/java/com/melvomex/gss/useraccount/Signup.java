@@ -165,8 +165,8 @@ public class Signup extends Activity implements View.OnKeyListener {
 	}
 
 	public void registerback(View v) {
-		onBackPressed();
 		setResult(131);
+		onBackPressed();
 	}
 
 	public void showalertdialog(String message) {

@@ -10,6 +10,7 @@ import static com.melvomex.gss.Jobs.signedIn;
 import static com.melvomex.gss.Jobs.text;
 import static com.melvomex.gss.Jobs.toast;
 import static com.melvomex.gss.Jobs.waitFor;
+import static com.melvomex.gss.Jobs.whileTheApiAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,10 @@ import com.melvomex.gss.R;
 import com.melvomex.gss.Subscribe;
 import com.melvomex.gss.payment.OrderDetails;
 import com.melvomex.gss.utils.CommonUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,10 +97,17 @@ public class AccountTest {
 		click(account, R.id.signin);
 		assertEquals("Invalid e-mail address or password.", alert(null));
 		assertNull(uid());
+
+		Dialog wrong = ShadowDialog.getLatestDialog();
+		whileTheApiAnswers("error", () -> {
+			click(account, R.id.signin);
+			assertEquals("An error occurred. Please try again.", alert(wrong));
+		});
+		assertNull(uid());
 	}
 
 	@Test
-	public void facebookSignInSignsInTheStandInsUsersInTurn() {
+	public void facebookSignInSignsInTheStandInsUsersInTurn() throws Exception {
 		MyAccount account = account();
 		click(account, R.id.flogin);
 		String first = shown(account, R.id.logoutusernamedisplay);
@@ -105,6 +117,19 @@ public class AccountTest {
 		click(account, R.id.flogin);
 		String second = shown(account, R.id.logoutusernamedisplay);
 		assertNotEquals(first, second);
+
+		click(account, R.id.logout123);
+		Path noEmail = Files.createTempFile("users", ".json");
+		Files.write(noEmail, "[{\"id\": \"fb-9\", \"first_name\": \"Ida\", \"last_name\": \"Lane\"}]".getBytes(StandardCharsets.UTF_8));
+		System.setProperty("facebook.users", noEmail.toString());
+		try {
+			click(account, R.id.flogin);
+			waitFor("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertNull(uid());
+		} finally {
+			System.clearProperty("facebook.users");
+			Files.delete(noEmail);
+		}
 	}
 
 	@Test
@@ -155,11 +180,11 @@ public class AccountTest {
 		MyAccount account = signIn(email, "secret1");
 		shown(account, R.id.logoutusernamedisplay);
 		assertEquals("Error The old password is wrong.", changePassword(account, "wrong", "newpass"));
-		assertEquals("Your password has been changed.", changePassword(account, "secret1", "newpass"));
+		assertEquals("Your password has been changed.", changePassword(account, "secret1", "new pass&1"));
 
 		click(account, R.id.logout123);
 		type(account, R.id.username, email);
-		type(account, R.id.password, "newpass");
+		type(account, R.id.password, "new pass&1");
 		click(account, R.id.signin);
 		assertEquals("Dee Tester", shown(account, R.id.logoutusernamedisplay));
 	}
