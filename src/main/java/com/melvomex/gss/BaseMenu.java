@@ -19,7 +19,7 @@ public class BaseMenu extends Activity {
 
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.simplemenu, menu);
-		settings = getSharedPreferences(groupclone, 0);
+		settings = getSharedPreferences(groupclone, MODE_PRIVATE);
 		return true;
 	}
 
@@ -50,7 +50,7 @@ public class BaseMenu extends Activity {
 			flag = true;
 			break;
 		case R.id.account:	
-			settings = getSharedPreferences(groupclone, 0);
+			settings = getSharedPreferences(groupclone, MODE_PRIVATE);
 			if(settings.getString("uid","nil").toString().equalsIgnoreCase("nil") ||settings.getString("uid","nil").toString().length()<=0 
 			|| settings.getString("uid","nil").toString().equalsIgnoreCase("nil") ||settings.getString("uid","nil").toString().equalsIgnoreCase("")){
 				Intent myaccount = new Intent(BaseMenu.this.getBaseContext(), MyAccount.class);

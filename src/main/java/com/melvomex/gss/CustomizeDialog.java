@@ -37,7 +37,7 @@ public class CustomizeDialog extends Dialog implements android.view.View.OnClick
 		con = context;
 		commonutils = new CommonUtils();
 		setContentView(R.layout.changepassword);
-		settings = context.getSharedPreferences(groupclone, 0);
+		settings = context.getSharedPreferences(groupclone, Context.MODE_PRIVATE);
 
 		change = (Button) findViewById(R.id.change);
 		newpassword = (TextView) findViewById(R.id.newpassword);

@@ -166,7 +166,7 @@ public class Grouponclone extends Activity implements
 		commonutils = new CommonUtils();
 		listcollection = new ArrayList<HashMap<String, String>>();
 		scroll = (ScrollView) findViewById(R.id.ScrollView01);
-		settings = getSharedPreferences(groupclone, 0);
+		settings = getSharedPreferences(groupclone, MODE_PRIVATE);
 		dealview = (LinearLayout) findViewById(R.id.dealview);
 		mEmail = (Button) findViewById(R.id.mEmail);
 		moredealsbutton = (Button) findViewById(R.id.moredealsbutton);
@@ -324,7 +324,7 @@ public class Grouponclone extends Activity implements
 	public void onItemSelected(AdapterView<?> parent, View v, int position,
 			final long id) {
 		if (commonutils.isNetConnected(this) == true) {
-			set = getSharedPreferences(notifysettings, 0);
+			set = getSharedPreferences(notifysettings, MODE_PRIVATE);
 			visit = set.getString("visited", "").toString();
 			getIntent().getStringExtra("from");
 			Log.i("visit --- > ", visit);
@@ -729,7 +729,7 @@ public class Grouponclone extends Activity implements
 			break;
 		// Both branches open MyAccount. Only the logged-in branch adds the fade transition.
 		case R.id.account:
-			settings = getSharedPreferences(groupclone, 0);
+			settings = getSharedPreferences(groupclone, MODE_PRIVATE);
 			if (!settings.getString("uid", "nil").toString()
 					.equalsIgnoreCase("nil")
 					&& settings.getString("uid", "nil").toString().length() > 0

@@ -139,7 +139,7 @@ public class Cart extends BaseMenu implements OnItemSelectedListener {
 		dialog1 = ProgressDialog.show(Cart.this, "", getResources()
 				.getString(R.string.moreloading), true);
 
-		settings = this.getSharedPreferences(groupclone, 0);
+		settings = this.getSharedPreferences(groupclone, MODE_PRIVATE);
 		obj = new JSONObject();
 		try {
 			if (page.equalsIgnoreCase("options")) {

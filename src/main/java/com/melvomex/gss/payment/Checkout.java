@@ -172,7 +172,7 @@ public class Checkout extends BaseMenu implements View.OnKeyListener,LoadingTask
 	public void getshippingmethod(){
 		 dialog.show();
 		
-		settings=getSharedPreferences(groupclone, 0);
+		settings=getSharedPreferences(groupclone, MODE_PRIVATE);
 		billing_address_id = MyApplication.getBillingAddressId();
 		shipping_address_id = MyApplication.getShippingAddressId();
 		userquote_id=MyApplication.getOrderQuoteId();
@@ -252,7 +252,7 @@ public class Checkout extends BaseMenu implements View.OnKeyListener,LoadingTask
 	}
 	// get the payment method because it depends on the shipping method;
 	public void getpaymentmethod(String shipmethod){
-		settings=getSharedPreferences(groupclone, 0);
+		settings=getSharedPreferences(groupclone, MODE_PRIVATE);
 	    userquote_id=MyApplication.getOrderQuoteId();
 		try{
 			JSONObject jbo=new JSONObject();
@@ -284,15 +284,15 @@ public class Checkout extends BaseMenu implements View.OnKeyListener,LoadingTask
     					paymentmethod.setText(pname[poss]);
     					paymentMethodvalue = pid[poss];
     					if (paymentMethodvalue.equalsIgnoreCase("ccsave")) {
-    						 cardlayout1.setVisibility(0);
-    						 cardlayout2.setVisibility(0);
+    						 cardlayout1.setVisibility(View.VISIBLE);
+    						 cardlayout2.setVisibility(View.VISIBLE);
     					} else if (paymentMethodvalue.equalsIgnoreCase("checkmo")) {
-    						 cardlayout1.setVisibility(8);
-    						 cardlayout2.setVisibility(8);
+    						 cardlayout1.setVisibility(View.GONE);
+    						 cardlayout2.setVisibility(View.GONE);
 
     					}  else if (paymentMethodvalue.equalsIgnoreCase("paypal_standard")) {
-    						cardlayout1.setVisibility(8);
-    						cardlayout2.setVisibility(8);
+    						cardlayout1.setVisibility(View.GONE);
+    						cardlayout2.setVisibility(View.GONE);
     					}
     				}
     				@Override

@@ -151,7 +151,7 @@ public class AddCustomerAddress extends Activity implements View.OnKeyListener {
 	}
 
 	public void save(View v) {
-		settings = getSharedPreferences(groupclone, 0);
+		settings = getSharedPreferences(groupclone, MODE_PRIVATE);
 		userid = settings.getString("uid", "nill").toString();
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

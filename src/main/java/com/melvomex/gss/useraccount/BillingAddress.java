@@ -84,7 +84,7 @@ public class BillingAddress extends Activity implements Runnable {
 				true);
 		dialog.show();
 
-		settings = getSharedPreferences(groupclone, 0);
+		settings = getSharedPreferences(groupclone, MODE_PRIVATE);
 		userid = settings.getString("uid", "nill").toString();
 
 		// load the saved addresses on a background thread

@@ -36,7 +36,7 @@ public class ChangePassword extends Dialog implements android.view.View.OnClickL
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		con=context;
 		setContentView(R.layout.changepassword);
-		settings = context.getSharedPreferences(groupclone, 0);
+		settings = context.getSharedPreferences(groupclone, Context.MODE_PRIVATE);
 		change = (Button) findViewById(R.id.change);
 		newpassword=(TextView) findViewById(R.id.newpassword);
 		oldpassword=(TextView) findViewById(R.id.oldpassword);

@@ -85,7 +85,7 @@ public class MyAccount extends BaseMenu {
 		}
 		//facebook session loaded in oncreate ends here
 		lint=0;
-		settings = getSharedPreferences(groupclone, 0);		
+		settings = getSharedPreferences(groupclone, MODE_PRIVATE);		
 		if(settings.getString("uid","nil").toString().equalsIgnoreCase(null) || settings.getString("uid","nil").toString().length()<=0 ||
 				settings.getString("uid","nil").toString().equalsIgnoreCase("nil") || 
 				settings.getString("uid","nil").toString().equalsIgnoreCase("")
@@ -192,7 +192,7 @@ public class MyAccount extends BaseMenu {
 		changepassword= (Button) findViewById(R.id.logoutchangepassword);
 		usernamedisplay = (TextView)findViewById(R.id.logoutusernamedisplay);
 		staticusernamedisplay = (TextView)findViewById(R.id.logoutusernamedisplay);
-		settings = getSharedPreferences(groupclone, 0);
+		settings = getSharedPreferences(groupclone, MODE_PRIVATE);
 		usernamedisplay.setText(settings.getString("username", "nil").toString());		
 		logout = (Button) findViewById(R.id.logout123);
 		gohome = (Button)findViewById(R.id.gohome);
@@ -360,7 +360,7 @@ public class MyAccount extends BaseMenu {
 
 	private void onClickLogout() {
 		Session session = Session.getActiveSession();
-        settings = getSharedPreferences(groupclone, 0);
+        settings = getSharedPreferences(groupclone, MODE_PRIVATE);
     
 		if (!session.isClosed()) {
 				session.closeAndClearTokenInformation();

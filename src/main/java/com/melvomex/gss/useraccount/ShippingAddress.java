@@ -61,7 +61,7 @@ public class ShippingAddress extends Activity implements Runnable{
 		addresslist.setOnItemClickListener(listlistener);		
 		dialog = ProgressDialog.show(this, "", getResources().getString(R.string.moreloading), true);
 		dialog.show();
-		settings = getSharedPreferences(groupclone, 0);
+		settings = getSharedPreferences(groupclone, MODE_PRIVATE);
 		userid = settings.getString("uid", "nill").toString();		
 		Thread loadMoreDeals = new Thread(this);
 		loadMoreDeals.start();
