@@ -67,8 +67,7 @@ public class Category extends BaseMenu implements Runnable{
 
 		dialog = ProgressDialog.show(this, "", getResources().getString(R.string.moreloading), true);
 		dialog.show();
-		Thread loadMoreDeals = new Thread(this);
-		loadMoreDeals.start();
+		new Thread(this).start();
 
 	}
 

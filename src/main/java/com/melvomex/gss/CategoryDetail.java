@@ -87,8 +87,7 @@ public class CategoryDetail extends BaseMenu implements Runnable{
 
 		dialog = ProgressDialog.show(this, "", getResources().getString(R.string.moreloading), true);
 		dialog.show();
-		Thread loadMoreDeals = new Thread(this);
-		loadMoreDeals.start();
+		new Thread(this).start();
 	}
 
 	public AdapterView.OnItemClickListener listlistener = new AdapterView.OnItemClickListener() {

@@ -79,14 +79,7 @@ public class Choosedeal extends BaseMenu implements AdapterView.OnItemClickListe
 			for(int j=0;j<jsonarray2.length();j++){
 				JSONObject jsononj3 = jsonarray2.getJSONObject(j);
 
-				if(jsononj3.getDouble("price")==0.00){
-
-					items.add(new EventItem(jsononj3.getString("default_title").toString(), String.format(Locale.US, "%.2f", jsononj3.getDouble("price")), jsononj3.getString("option_type_id").toString(),jsononj3.getString("option_id").toString()));
-
-				}else{
-					items.add(new EventItem(jsononj3.getString("default_title").toString(), String.format(Locale.US, "%.2f", jsononj3.getDouble("price")), jsononj3.getString("option_type_id").toString(),jsononj3.getString("option_id").toString()));
-
-				}
+				items.add(new EventItem(jsononj3.getString("default_title").toString(), String.format(Locale.US, "%.2f", jsononj3.getDouble("price")), jsononj3.getString("option_type_id").toString(),jsononj3.getString("option_id").toString()));
 			}
 		}
 
@@ -114,7 +107,7 @@ public class Choosedeal extends BaseMenu implements AdapterView.OnItemClickListe
 		{
 			if (convertView == null)
 			{
-				convertView = (View)inflater.inflate(R.layout.header_item, null);
+				convertView = inflater.inflate(R.layout.header_item, null);
 
 				// Header rows must not react to clicks, touches or long presses.
 				convertView.setOnClickListener(null);
@@ -151,7 +144,7 @@ public class Choosedeal extends BaseMenu implements AdapterView.OnItemClickListe
 		public View getView(LayoutInflater inflater, View convertView) {
 			View view;
 			if (convertView == null) {
-				view = (View)inflater.inflate(R.layout.sub_deal_item, null);
+				view = inflater.inflate(R.layout.sub_deal_item, null);
 
 			} else {
 				view = convertView;

@@ -200,9 +200,7 @@ public class Grouponclone extends Activity implements
 		// spaces with it: "New York" shows as "New York" and is sent as "New%20York".
 		if (notifyintent.hasExtra("notificationdeals")) {
 			city = notifyintent.getExtras().getString("city");
-			String citylab = city;
-			citylab = citylab.replaceAll("%20", " ");
-			cityselect.setText(citylab);
+			cityselect.setText(city.replaceAll("%20", " "));
 			buynow.setEnabled(true);
 			// Creates the shared ProgressDialog through onCreateDialog and stores it in dialog.
 			// The task's result handlers call dialog.hide(), so this must run before the task is
@@ -334,9 +332,7 @@ public class Grouponclone extends Activity implements
 				editor.commit();
 				String city = getIntent().getStringExtra("cityname");
 				String id1 = getIntent().getStringExtra("id");
-				String citylab = city;
-				citylab = citylab.replaceAll("%20", " ");
-				cityselect.setText(citylab);
+				cityselect.setText(city.replaceAll("%20", " "));
 				buynow.setEnabled(true);
 				showDialog(0);
 				current_city = city;
@@ -345,9 +341,7 @@ public class Grouponclone extends Activity implements
 				downloaddata.execute(current_city, current_pid);
 
 			} else {
-				String citylab = cityname[position];
-				citylab = citylab.replaceAll("%20", " ");
-				cityselect.setText(citylab);
+				cityselect.setText(cityname[position].replaceAll("%20", " "));
 				buynow.setEnabled(true);
 				showDialog(0);
 				current_city = cityname[position];
@@ -496,7 +490,7 @@ public class Grouponclone extends Activity implements
 											.getString("targetnumber")) == 0) {
 										bought.setText(object.getString(
 												"purchasedquantity").toString()
-												+ "/".toString()
+												+ "/"
 												+ getResources().getString(
 														R.string.bought));
 									} else if (Integer.parseInt(object
@@ -509,7 +503,7 @@ public class Grouponclone extends Activity implements
 									} else {
 										bought.setText(object.getString(
 												"purchasedquantity").toString()
-												+ "/".toString()
+												+ "/"
 												+ getResources().getString(
 														R.string.bought));
 									}
@@ -632,9 +626,7 @@ public class Grouponclone extends Activity implements
 					Log.i("Thread", "Thread = " + b.getString("id"));
 					Log.i("Thread", "Thread = " + b.getString("cityname"));
 					String city1 = b.getString("cityname");
-					String citylab = city1;
-					citylab = citylab.replaceAll("%20", " ");
-					cityselect.setText(citylab);
+					cityselect.setText(city1.replaceAll("%20", " "));
 					buynow.setEnabled(true);
 					showDialog(0);
 					city1 = city1.replaceAll(" ", "%20");

@@ -63,8 +63,7 @@ public class MoreDeals extends BaseMenu implements Runnable {
 		dialog = ProgressDialog.show(MoreDeals.this, "",
 				getResources().getString(R.string.moreloading), true);
 		dialog.show();
-		Thread moredeals = new Thread(this);
-		moredeals.start();
+		new Thread(this).start();
 
 	}
 

@@ -190,8 +190,7 @@ public class Cart extends BaseMenu implements OnItemSelectedListener {
 		}
 
 		try {
-			final JSONTokener json22 = new JSONTokener(result);
-			final JSONObject json = (JSONObject) json22.nextValue();
+			final JSONObject json = (JSONObject) new JSONTokener(result).nextValue();
 			quote_id = json.getString("quote").toString();
 			ptotal = json.getString("grand_total").toString();
 			if (dialog != null && dialog.isShowing()) {

@@ -66,8 +66,7 @@ public class OrderDetails extends Activity {
 						if (result != "") {
 
 							try {
-								final JSONTokener json22 = new JSONTokener(result);
-								object = (JSONObject) json22.nextValue();
+								object = (JSONObject) new JSONTokener(result).nextValue();
 								name.setText(object.getString("name"));
 								torderid.setText(object.getString("id"));
 								// The currency symbol comes from Grouponclone.symbol, not from the response.

@@ -88,8 +88,7 @@ public class BillingAddress extends Activity implements Runnable {
 		userid = settings.getString("uid", "nill").toString();
 
 		// load the saved addresses on a background thread
-		Thread loadMoreDeals = new Thread(this);
-		loadMoreDeals.start();
+		new Thread(this).start();
 	}
 
 	  public void addnewbilling(View v) {
@@ -112,8 +111,7 @@ public class BillingAddress extends Activity implements Runnable {
           state.clear();
           billingadid.clear();
           
-          Thread loadMoreDeals = new Thread(this);
-          loadMoreDeals.start();
+          new Thread(this).start();
           
   		Toast toast=Toast.makeText(getApplicationContext(), "Select Your Billing Address", Toast.LENGTH_SHORT);  
    		toast.setGravity(Gravity.CENTER, 0, 0);  

@@ -63,8 +63,7 @@ public class ShippingAddress extends Activity implements Runnable{
 		dialog.show();
 		settings = getSharedPreferences(groupclone, MODE_PRIVATE);
 		userid = settings.getString("uid", "nill").toString();		
-		Thread loadMoreDeals = new Thread(this);
-		loadMoreDeals.start();
+		new Thread(this).start();
 	}
 	
 	public void addnewshipping(View view){
@@ -83,8 +82,7 @@ public class ShippingAddress extends Activity implements Runnable{
 			state.clear();
 			shippingadid.clear();
 
-			Thread loadMoreDeals = new Thread(this);
-			loadMoreDeals.start();						
+			new Thread(this).start();						
 			Toast toast = Toast.makeText(getApplicationContext(),"Select Your Shipping Address", Toast.LENGTH_SHORT); 			
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
