@@ -102,20 +102,20 @@ public class Category extends BaseMenu implements Runnable{
 	{
 		object = (JSONObject) new JSONTokener(serializedArray).nextValue();
 		JSONArray jsonObjsArry = object.getJSONArray("categoryName");
-		ArrayList<OrderDetails> employees = new ArrayList<OrderDetails>();
+		ArrayList<OrderDetails> categories = new ArrayList<OrderDetails>();
 		int len = jsonObjsArry.length();
 		if(len==0){
 			showalertdialog(getResources().getString(R.string.Nocatg), getResources().getString(R.string.no), getResources().getString(R.string.app_name));
 		}else{
 			for (int i=0;i<jsonObjsArry.length();i++)
 			{
-				JSONObject employee = jsonObjsArry.getJSONObject(i);
-				name.add(0,employee.getString("name").toString());
-				id.add(0,employee.getString("id").toString());
-				Log.i("Category Name---->", employee.getString("name").toString());
+				JSONObject category = jsonObjsArry.getJSONObject(i);
+				name.add(0,category.getString("name").toString());
+				id.add(0,category.getString("id").toString());
+				Log.i("Category Name---->", category.getString("name").toString());
 			}
 		}
-		return employees;
+		return categories;
 	}
 
 	public void setadapter(){

@@ -115,7 +115,7 @@ public class CategoryDetail extends BaseMenu implements Runnable{
 
 	public ArrayList<OrderDetails> deserializeArray(String serializedArray) throws JSONException
 	{
-		ArrayList<OrderDetails> employees = new ArrayList<OrderDetails>();
+		ArrayList<OrderDetails> deals = new ArrayList<OrderDetails>();
 		object = (JSONObject) new JSONTokener(serializedArray).nextValue();
 		JSONArray arr1 = object.getJSONArray("count");	
 		int count = Integer.parseInt(arr1.getJSONObject(0).getString("count").toString());
@@ -134,7 +134,7 @@ public class CategoryDetail extends BaseMenu implements Runnable{
 			}
 		}
 
-		return employees;
+		return deals;
 	}
 
 

@@ -70,16 +70,16 @@ public class Choosedeal extends BaseMenu implements AdapterView.OnItemClickListe
 	{
 		items = new ArrayList<Item>();
 		LayoutInflater inflater = LayoutInflater.from(this);
-		JSONArray jsonObj = new JSONArray(result);
+		JSONArray options = new JSONArray(result);
 
-		for(int k=0;k<jsonObj.length();k++ ){
-			JSONObject option = jsonObj.getJSONObject(k);
-			JSONArray jsonarray2  = option.getJSONArray("values");
+		for(int k=0;k<options.length();k++ ){
+			JSONObject option = options.getJSONObject(k);
+			JSONArray values  = option.getJSONArray("values");
 			items.add(new Header(option.getString("default_title").toString()));
-			for(int j=0;j<jsonarray2.length();j++){
-				JSONObject jsononj3 = jsonarray2.getJSONObject(j);
+			for(int j=0;j<values.length();j++){
+				JSONObject value = values.getJSONObject(j);
 
-				items.add(new EventItem(jsononj3.getString("default_title").toString(), String.format(Locale.US, "%.2f", jsononj3.getDouble("price")), jsononj3.getString("option_type_id").toString(),jsononj3.getString("option_id").toString()));
+				items.add(new EventItem(value.getString("default_title").toString(), String.format(Locale.US, "%.2f", value.getDouble("price")), value.getString("option_type_id").toString(),value.getString("option_id").toString()));
 			}
 		}
 
@@ -175,9 +175,9 @@ public class Choosedeal extends BaseMenu implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		selectedoptions = new JSONObject();
-		EventItem item = (EventItem) listView.getAdapter().getItem(arg2); 
+		EventItem item = (EventItem) listView.getAdapter().getItem(position); 
 		Intent cartIntent = new Intent(getBaseContext(), Cart.class);
 		cartIntent.putExtra("qty", qty);
 		cartIntent.putExtra("product_type", product_type);

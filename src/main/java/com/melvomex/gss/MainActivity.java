@@ -46,18 +46,18 @@ public class MainActivity extends BaseMenu {
 	public ArrayList<MainActivity> deserializeArray(String jsonString)
 			throws JSONException {
 		JSONArray jsonObjs = new JSONArray(jsonString);
-		ArrayList<MainActivity> employees = new ArrayList<MainActivity>();
+		ArrayList<MainActivity> orders = new ArrayList<MainActivity>();
 		for (int i = 0; i < jsonObjs.length(); i++) {
-			JSONObject employee = jsonObjs.getJSONObject(i);
-			pname.add(0, employee.getString("name").toString());
-			imageurls.add(0, employee.getString("image").toString());
-			orderid.add(0, employee.getString("orderid").toString());
-			lastOrderId.add(0, employee.getString("lastOrderId").toString());
-			qty.add(0, employee.getString("qty").toString());
-			pid.add(0, employee.getString("id").toString());
+			JSONObject order = jsonObjs.getJSONObject(i);
+			pname.add(0, order.getString("name").toString());
+			imageurls.add(0, order.getString("image").toString());
+			orderid.add(0, order.getString("orderid").toString());
+			lastOrderId.add(0, order.getString("lastOrderId").toString());
+			qty.add(0, order.getString("qty").toString());
+			pid.add(0, order.getString("id").toString());
 		}
 
-		return employees;
+		return orders;
 	}
 
 	

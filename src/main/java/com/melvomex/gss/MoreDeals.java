@@ -88,16 +88,16 @@ public class MoreDeals extends BaseMenu implements Runnable {
 	public ArrayList<MainActivity> deserializeArray(String jsonString)
 			throws JSONException {
 		JSONArray jsonObjs = new JSONArray(jsonString);
-		ArrayList<MainActivity> employees = new ArrayList<MainActivity>();
+		ArrayList<MainActivity> deals = new ArrayList<MainActivity>();
 		for (int i = 0; i < jsonObjs.length(); i++) {
-			JSONObject employee = jsonObjs.getJSONObject(i);
-			name.add(0, employee.getString("name").toString());
-			imageurl.add(0, employee.getString("imageurl").toString());
-			cost.add(0, employee.getString("specialprice").toString());
-			id.add(0, employee.getString("id").toString());
+			JSONObject deal = jsonObjs.getJSONObject(i);
+			name.add(0, deal.getString("name").toString());
+			imageurl.add(0, deal.getString("imageurl").toString());
+			cost.add(0, deal.getString("specialprice").toString());
+			id.add(0, deal.getString("id").toString());
 		}
 
-		return employees;
+		return deals;
 	}
 
 	public void setadapter() {

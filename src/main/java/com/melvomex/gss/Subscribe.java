@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class Subscribe extends Activity {
 	EditText useremail;
-	private String moreresult;
+	private String subscriberesult;
 	
 	DownloadFilesTask downloaddata;
 	CommonUtils commonutils;
@@ -71,9 +71,9 @@ public class Subscribe extends Activity {
 
 			path = path.replaceAll(" ", "%20");
 			Log.i("URL Passed --->", path);
-			moreresult = CommonUtils.getServerResponse(path);
-			Log.i("CategoryDetails ----> Response", moreresult);
-			return moreresult;
+			subscriberesult = CommonUtils.getServerResponse(path);
+			Log.i("CategoryDetails ----> Response", subscriberesult);
+			return subscriberesult;
 		}
 
 		@Override

@@ -41,13 +41,13 @@ public class Cart extends BaseMenu implements OnItemSelectedListener {
 	TextView cartproductname, cartprice, cartptotal;
 	String result, quoteresult, page, selectedoptions;
 	InputStream is;
-	public static Activity fa;
+	public static Activity latest;
 	JSONObject obj;
 	ProgressDialog dialog, dialog1;
 	String quoteId;
 	CommonUtils commonutils;
 	Button qtybut;
-	Spinner s;
+	Spinner quantityspinner;
 	int[] yeararray;
 	JSONObject jsonObj = null;
 	ArrayList<Integer> seriesOfNumbers = new ArrayList<Integer>();
@@ -61,15 +61,15 @@ public class Cart extends BaseMenu implements OnItemSelectedListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// fa always refers to the most recently created Cart.
-		fa = this;
+		// latest always refers to the most recently created Cart.
+		latest = this;
 		setContentView(R.layout.cart);
 		cartproductname = (TextView) findViewById(R.id.cartproductname);
 		cartprice = (TextView) findViewById(R.id.cartpprice);
 		cartptotal = (TextView) findViewById(R.id.cartptotal);
 		qtybut = (Button) findViewById(R.id.qtybutton);
-		s = (Spinner) findViewById(R.id.quantityspinner);
-		s.setOnItemSelectedListener(this);
+		quantityspinner = (Spinner) findViewById(R.id.quantityspinner);
+		quantityspinner.setOnItemSelectedListener(this);
 		qtybut.setClickable(true);
 
 		// A missing extra makes toString() throw NullPointerException, which is caught here.
@@ -115,7 +115,7 @@ public class Cart extends BaseMenu implements OnItemSelectedListener {
 				android.R.layout.simple_spinner_item, seriesOfNumbers);
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		s.setAdapter(dataAdapter);
+		quantityspinner.setAdapter(dataAdapter);
 	}
 
 	/**
@@ -281,9 +281,9 @@ public class Cart extends BaseMenu implements OnItemSelectedListener {
 						android.R.layout.simple_spinner_item, seriesOfNumbers);
 				dataAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				s.setAdapter(dataAdapter);
+				quantityspinner.setAdapter(dataAdapter);
 				Log.i("I have clicked the spinner", "");
-				s.performClick();
+				quantityspinner.performClick();
 				dialog2.dismiss();
 			}
 		}, this).execute(resultpath);

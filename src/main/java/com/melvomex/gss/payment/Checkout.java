@@ -649,7 +649,7 @@ public class Checkout extends BaseMenu implements View.OnKeyListener,LoadingTask
 
 	
 	public void back(View v) {
-		Cart.fa.finish();
+		Cart.latest.finish();
 	  	finish();
 	}
 	@Override

@@ -41,7 +41,7 @@ public class BillingAddress extends Activity implements Runnable {
 	ArrayList<String> phonenumber = new ArrayList<String>();
 	ArrayList<String> state = new ArrayList<String>();
 	ArrayList<String> billingadid = new ArrayList<String>();
-	private String moreresult;
+	private String addressresult;
 
 	private ProgressDialog dialog;
 
@@ -54,7 +54,7 @@ public class BillingAddress extends Activity implements Runnable {
 		public void run() {
 			try {
 
-				deserializeArray(moreresult);
+				deserializeArray(addressresult);
 				dialog.dismiss();
 				setadapter();
 
@@ -126,31 +126,31 @@ public class BillingAddress extends Activity implements Runnable {
 		Log.i("Billing Address", serializedArray);
 
 		JSONArray jsonObjs = new JSONArray(serializedArray);
-		ArrayList<BillingAddress> employees = new ArrayList<BillingAddress>();
+		ArrayList<BillingAddress> addresses = new ArrayList<BillingAddress>();
 		for (int i = 0; i < jsonObjs.length(); i++) {
 
-			JSONObject employee = jsonObjs.getJSONObject(i);
+			JSONObject address = jsonObjs.getJSONObject(i);
 
-			fname.add(0,employee.getString("firstname").toString());
+			fname.add(0,address.getString("firstname").toString());
 
-			lname.add(0,employee.getString("lastname").toString());
+			lname.add(0,address.getString("lastname").toString());
 
-			street.add(0,employee.getString("street").toString());
+			street.add(0,address.getString("street").toString());
 
-			city.add(0,employee.getString("city").toString());
+			city.add(0,address.getString("city").toString());
 
-			phonenumber.add(0,employee.getString("telephone").toString());
+			phonenumber.add(0,address.getString("telephone").toString());
 
-			country.add(0,employee.getString("countryid").toString());
+			country.add(0,address.getString("countryid").toString());
 
-			zipcode.add(0,employee.getString("postalcode").toString());
+			zipcode.add(0,address.getString("postalcode").toString());
 
-			state.add(0,employee.getString("regionid").toString());
+			state.add(0,address.getString("regionid").toString());
 
-			billingadid.add(0,employee.getString("customer_address_id").toString());
+			billingadid.add(0,address.getString("customer_address_id").toString());
 		}
 
-		return employees;
+		return addresses;
 
 	}
 
@@ -175,7 +175,7 @@ public class BillingAddress extends Activity implements Runnable {
 
 		String path = MyApplication.baseURL + "request.php?userid=" + userid
 				+ "&key=address&value=retrive";
-		moreresult = CommonUtils.getServerResponse(path.replaceAll(" ", "%20"));
+		addressresult = CommonUtils.getServerResponse(path.replaceAll(" ", "%20"));
 
 		// send message to the handler to update the UI with the results
 		mHandler.post(mUpdateResults);

@@ -55,7 +55,7 @@ public class MyAccount extends BaseMenu {
 	InputStream is;
 	private Session.StatusCallback statusCallback = new SessionStatusCallback();
 	String fresult;
-	int lint;
+	int logoutflag;
 	public static Context con;
 	EmailValidator email_valid;
 	
@@ -84,7 +84,7 @@ public class MyAccount extends BaseMenu {
 			}
 		}
 		//facebook session loaded in oncreate ends here
-		lint=0;
+		logoutflag=0;
 		settings = getSharedPreferences(groupclone, MODE_PRIVATE);		
 		if(settings.getString("uid","nil").toString().equalsIgnoreCase(null) || settings.getString("uid","nil").toString().length()<=0 ||
 				settings.getString("uid","nil").toString().equalsIgnoreCase("nil") || 
@@ -97,8 +97,8 @@ public class MyAccount extends BaseMenu {
 	}
 	public void myaccountview(){
 		setContentView(R.layout.myaccount);
-		if(lint==1) {
-			lint=0;
+		if(logoutflag==1) {
+			logoutflag=0;
 			alertdialogshow(getResources().getString(R.string.suclogout),getResources().getString(R.string.myaclogout));
 		}
 		username = (EditText)findViewById(R.id.username);
@@ -370,7 +370,7 @@ public class MyAccount extends BaseMenu {
 				editor.remove("email");
 				editor.clear();
 				editor.commit();
-				lint=1;
+				logoutflag=1;
 				myaccountview();				
 		} else {
 				Editor editor = settings.edit();
@@ -379,7 +379,7 @@ public class MyAccount extends BaseMenu {
 				editor.remove("email");
 				editor.clear();
 				editor.commit();
-				lint=1;
+				logoutflag=1;
 				myaccountview();
 		}
 	}

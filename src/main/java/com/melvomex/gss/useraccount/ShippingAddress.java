@@ -48,7 +48,7 @@ public class ShippingAddress extends Activity implements Runnable{
 	private ListView addresslist;
 	String userid;
 	final Handler mHandler = new Handler();
-	private String moreresult;
+	private String addressresult;
 	private ProgressDialog dialog;
 	
 	
@@ -93,20 +93,20 @@ public class ShippingAddress extends Activity implements Runnable{
 	public ArrayList<ShippingAddress> deserializeArray(String serializedArray) throws JSONException{
 	    Log.i("shipping Address", serializedArray);
 	    JSONArray jsonObjs = new JSONArray(serializedArray);
-	    ArrayList<ShippingAddress> employees = new ArrayList<ShippingAddress>();
+	    ArrayList<ShippingAddress> addresses = new ArrayList<ShippingAddress>();
 	    for (int i = 0; i < jsonObjs.length(); i++) {
-	        JSONObject employee = jsonObjs.getJSONObject(i);
-	        fname.add(0,employee.getString("firstname").toString());
-	        lname.add(0,employee.getString("lastname").toString());
-	        street.add(0,employee.getString("street").toString());
-	        city.add(0,employee.getString("city").toString());
-	        country.add(0,employee.getString("countryid").toString());
-	        zipcode.add(0,employee.getString("postalcode").toString());
-	        phonenumber.add(0,employee.getString("telephone").toString());
-	        state.add(0,employee.getString("regionid").toString());
-	        shippingadid.add(0,employee.getString("customer_address_id").toString());
+	        JSONObject address = jsonObjs.getJSONObject(i);
+	        fname.add(0,address.getString("firstname").toString());
+	        lname.add(0,address.getString("lastname").toString());
+	        street.add(0,address.getString("street").toString());
+	        city.add(0,address.getString("city").toString());
+	        country.add(0,address.getString("countryid").toString());
+	        zipcode.add(0,address.getString("postalcode").toString());
+	        phonenumber.add(0,address.getString("telephone").toString());
+	        state.add(0,address.getString("regionid").toString());
+	        shippingadid.add(0,address.getString("customer_address_id").toString());
 	    }
-	    return employees;       
+	    return addresses;       
 	}
 		
     
@@ -119,7 +119,7 @@ public class ShippingAddress extends Activity implements Runnable{
 		public void run(){
 				try {
 				
-					ShippingAddress.this.deserializeArray(moreresult);
+					ShippingAddress.this.deserializeArray(addressresult);
 					dialog.dismiss();
 					setadapter();
 					
@@ -148,7 +148,7 @@ public class ShippingAddress extends Activity implements Runnable{
 
 	@Override
 	public void run() {
-		moreresult = CommonUtils.getServerResponse((MyApplication.baseURL + "request.php?userid="+ userid +"&key=address&value=retrive").replaceAll(" ", "%20"));
+		addressresult = CommonUtils.getServerResponse((MyApplication.baseURL + "request.php?userid="+ userid +"&key=address&value=retrive").replaceAll(" ", "%20"));
 		mHandler.post(mUpdateResults);			
 	}
 	
